@@ -1,0 +1,8 @@
+// Stand-in for Cobblemon's Pokédex knowledge levels, lowest first.
+package com.cobblemon.mod.common.api.pokedex;
+
+public enum PokedexEntryProgress {
+  NONE,
+  ENCOUNTERED,
+  CAUGHT
+}

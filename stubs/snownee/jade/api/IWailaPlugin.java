@@ -1,0 +1,6 @@
+// Stand-in for Jade's plugin type.
+package snownee.jade.api;
+
+public interface IWailaPlugin {
+  default void registerClient(IWailaClientRegistration registration) {}
+}
