@@ -18,6 +18,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The host's part for tests: one client and one start of the mod per test JVM (each test class
  * runs in its own), a world with the player at the origin looking along +z, and Pokémon to put in
@@ -28,6 +30,8 @@ final class TestHost {
   static Path configDir;
   static class_1937 world;
   static class_746 player;
+  /** Settings file text written into the config folder before the mod starts, when set. */
+  static String settingsFile;
 
   private TestHost() {}
 
@@ -37,6 +41,7 @@ final class TestHost {
     configDir = Files.createTempDirectory("cdv-config");
     FabricLoader loader = FabricLoader.getInstance();
     loader.setConfigDir(configDir);
+    if (settingsFile != null) Files.writeString(configDir.resolve("cobblemon-detail-viewer.json"), settingsFile);
     for (String mod : loadedMods) loader.addMod(mod, "1.0.0");
     client = new class_310(854, 480, 2);
     loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
@@ -78,10 +83,10 @@ final class TestHost {
     return p;
   }
 
-  /** Spawns the Pokémon `distance` blocks in front of the player. */
+  /** Spawns the Pokémon `distance` blocks in front of the player, at eye height. */
   static PokemonEntity spawn(Pokemon pokemon, double distance) {
     PokemonEntity e = world.addEntity(new PokemonEntity(world, pokemon));
-    e.method_5808(0, 64, distance, 0, 0);
+    e.method_5808(0, 65, distance, 0, 0);
     return e;
   }
 
@@ -92,5 +97,38 @@ final class TestHost {
 
   static String config() throws Exception {
     return Files.readString(configDir.resolve("cobblemon-detail-viewer.json"));
+  }
+
+  /** Moves the real pointer through the X server to a GUI point, ticking until GLFW reports it. */
+  static void pointerTo(int guiX, int guiY) throws Exception {
+    long h = client.method_22683().method_4490();
+    int[] wx = new int[1], wy = new int[1];
+    GLFW.glfwGetWindowPos(h, wx, wy);
+    int px = (int) (guiX * client.method_22683().method_4495());
+    int py = (int) (guiY * client.method_22683().method_4495());
+    xdotool("mousemove", String.valueOf(wx[0] + px), String.valueOf(wy[0] + py));
+    tickUntil(() -> client.field_1729.method_1603() == px && client.field_1729.method_1604() == py);
+  }
+
+  /** Presses or releases the real left button through the X server, ticking until GLFW reads it. */
+  static void leftButton(boolean down) throws Exception {
+    xdotool(down ? "mousedown" : "mouseup", "1");
+    int state = down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
+    tickUntil(() -> GLFW.glfwGetMouseButton(client.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT) == state);
+  }
+
+  static void xdotool(String... args) throws Exception {
+    List<String> cmd = new java.util.ArrayList<>(List.of("xdotool"));
+    cmd.addAll(List.of(args));
+    if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("xdotool failed: " + cmd);
+  }
+
+  private static void tickUntil(java.util.function.BooleanSupplier seen) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      client.tick();
+      if (seen.getAsBoolean()) return;
+      Thread.sleep(5);
+    }
+    throw new AssertionError("GLFW never saw the X server's input");
   }
 }
