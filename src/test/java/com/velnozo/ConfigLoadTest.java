@@ -71,7 +71,16 @@ class ConfigLoadTest {
 
   @Test
   void brokenFileGivesDefaultsAndIsRewritten() throws Exception {
-    CobblemonDetailViewerConfig cfg = load("{ this is not json");
+    java.io.PrintStream err = System.err;
+    java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+    System.setErr(new java.io.PrintStream(log, true));
+    CobblemonDetailViewerConfig cfg;
+    try {
+      cfg = load("{ this is not json");
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(log.toString().contains("Cobblemon Detail Viewer - Log Code 2"));
     assertEquals(100, cfg.fontSizePercent);
     assertTrue(Files.readString(file).contains("\"configVersion\": \"1.6.3\""));
   }

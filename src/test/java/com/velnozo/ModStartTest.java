@@ -19,7 +19,15 @@ import org.lwjgl.glfw.GLFW;
 class ModStartTest {
   @Test
   void startRegistersEverythingAndWritesTheDefaults() throws Exception {
-    TestHost.start();
+    java.io.PrintStream err = System.err;
+    java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+    System.setErr(new java.io.PrintStream(log, true));
+    try {
+      TestHost.start();
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(log.toString().contains("Cobblemon Detail Viewer - Log Code 1"), log::toString);
 
     assertEquals(1, KeyBindingHelper.REGISTERED.size());
     class_304 key = KeyBindingHelper.REGISTERED.get(0);
