@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's mouse (intermediary class_312): follows the GLFW cursor, captures it
+// Stand-in for Minecraft's mouse (intermediary class_312): reads the GLFW cursor, captures it
 // while no screen is open, and passes button presses and releases to the open screen and then to
 // Fabric's screen mouse events, as the game does.
 package net.minecraft;
@@ -9,24 +9,18 @@ import org.lwjgl.glfw.GLFW;
 
 public final class class_312 {
   private final class_310 client;
-  private double x, y;
 
   class_312(class_310 client) {
     this.client = client;
-    long h = client.method_22683().method_4490();
-    GLFW.glfwSetCursorPosCallback(h, (win, cx, cy) -> {
-      x = cx;
-      y = cy;
-    });
-    GLFW.glfwSetMouseButtonCallback(h, (win, button, action, mods) -> onButton(button, action));
+    GLFW.glfwSetMouseButtonCallback(client.method_22683().method_4490(), (win, button, action, mods) -> onButton(button, action));
   }
 
   private void onButton(int button, int action) {
     class_437 screen = client.field_1755;
     if (screen == null) return;
     class_1041 w = client.method_22683();
-    double mx = x * w.method_4486() / w.method_4489();
-    double my = y * w.method_4502() / w.method_4506();
+    double mx = method_1603() * w.method_4486() / w.method_4489();
+    double my = method_1604() * w.method_4502() / w.method_4506();
     if (action == GLFW.GLFW_PRESS) {
       screen.method_25402(mx, my, button);
       ScreenMouseEvents.afterMouseClick(screen).invoker().afterMouseClick(screen, mx, my, button);
@@ -42,11 +36,21 @@ public final class class_312 {
         captured ? GLFW.GLFW_CURSOR_DISABLED : GLFW.GLFW_CURSOR_NORMAL);
   }
 
+  /**
+   * The cursor in window pixels, asked of GLFW on each read: the real pointer while free, GLFW's
+   * virtual one while captured.
+   */
+  private double[] cursor() {
+    double[] x = new double[1], y = new double[1];
+    GLFW.glfwGetCursorPos(client.method_22683().method_4490(), x, y);
+    return new double[] {x[0], y[0]};
+  }
+
   public double method_1603() {
-    return x;
+    return cursor()[0];
   }
 
   public double method_1604() {
-    return y;
+    return cursor()[1];
   }
 }

@@ -123,7 +123,7 @@ final class TestHost {
     if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IllegalStateException("xdotool failed: " + cmd);
   }
 
-  private static void tickUntil(java.util.function.BooleanSupplier seen) throws Exception {
+  static void tickUntil(java.util.function.BooleanSupplier seen) throws Exception {
     for (int i = 0; i < 200; i++) {
       client.tick();
       if (seen.getAsBoolean()) return;

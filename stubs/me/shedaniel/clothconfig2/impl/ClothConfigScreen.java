@@ -27,9 +27,15 @@ public final class ClothConfigScreen extends class_437 {
   }
 
   /** The first entry, depth first, whose label is the given text. */
-  @SuppressWarnings("unchecked")
   public <T> AbstractConfigListEntry<T> entry(String label) {
+    return entry(null, label);
+  }
+
+  /** The same, in the tab with the given title only (any tab when null). */
+  @SuppressWarnings("unchecked")
+  public <T> AbstractConfigListEntry<T> entry(String category, String label) {
     for (ConfigCategory c : categories) {
+      if (category != null && !category.equals(c.getCategoryKey().getString())) continue;
       AbstractConfigListEntry<?> e = find(c.getEntries(), label);
       if (e != null) return (AbstractConfigListEntry<T>) e;
     }

@@ -21,6 +21,7 @@ public class PokemonEntity extends class_1321 {
   static {
     class_7923.field_41178.register(class_2960.method_60655("cobblemon", "poke_ball"), new class_1792());
     class_7923.field_41178.register(class_2960.method_60655("cobblemon", "pc"), new class_1792());
+    class_7923.field_41178.register(class_2960.method_60655("cobblemon", "master_ball"), new class_1792());
   }
 
   private final Pokemon pokemon;

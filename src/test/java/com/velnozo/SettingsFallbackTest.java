@@ -1,0 +1,34 @@
+package com.velnozo;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_437;
+
+import org.junit.jupiter.api.Test;
+
+/** J7 without Cloth Config (its own JVM, so the loader never has it). */
+class SettingsFallbackTest {
+  @Test
+  void fallbackScreenShowsItsMessageAndDoneGoesBack() throws Exception {
+    TestHost.start();
+    class_437 parent = new class_437(class_2561.method_43470("Mods")) {};
+    TestHost.client.method_1507(parent);
+    class_437 screen = SettingsScreenTest.open();
+
+    List<String> texts = TestHost.client.render().texts();
+    assertTrue(texts.containsAll(List.of("Cobblemon Detail Viewer Settings",
+        "Cloth Config is required for the in-game settings UI.",
+        "Install Cloth Config (Fabric) to configure settings from Mod Menu.",
+        "You can also edit: config/cobblemon-detail-viewer.json", "Done")), texts::toString);
+
+    // A real left click through the X server on the centre of the Done button.
+    TestHost.pointerTo(screen.field_22789 / 2, screen.field_22790 - 18);
+    TestHost.leftButton(true);
+    TestHost.leftButton(false);
+    assertSame(parent, TestHost.client.field_1755);
+  }
+}
