@@ -179,6 +179,7 @@ class JadeTooltipTest {
 
     CFG.useJade = false;
     TestHost.lookAt(TestHost.spawn(TestHost.showcase(), 2));
-    assertTrue(frame().draws.stream().anyMatch(d -> d.kind().equals("fill") && (d.color() & 0xFFFFFF) == 0x102030));
+    int background = JadeStyleBridge.applyAlpha(0xFF102030, 0.7f);
+    assertTrue(frame().draws.stream().anyMatch(d -> d.kind().equals("fill") && d.color() == background));
   }
 }
