@@ -15,10 +15,6 @@ public abstract class class_1309 extends class_1297 {
     return health;
   }
 
-  public void method_6033(float health) {
-    this.health = Math.max(0, Math.min(maxHealth, health));
-  }
-
   public float method_6063() {
     return maxHealth;
   }

@@ -22,10 +22,6 @@ public final class class_2487 {
     values.put(k, v);
   }
 
-  public void method_10566(String k, class_2487 v) {
-    values.put(k, v);
-  }
-
   public void method_25927(String k, UUID id) {
     long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
     values.put(k, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});

@@ -18,12 +18,6 @@ public final class class_2960 {
     return new class_2960("minecraft", path);
   }
 
-  /** Parses "ns:path", or a bare path in the minecraft namespace. */
-  public static class_2960 method_60654(String id) {
-    int c = id.indexOf(':');
-    return c < 0 ? method_60656(id) : new class_2960(id.substring(0, c), id.substring(c + 1));
-  }
-
   public String method_12836() {
     return namespace;
   }

@@ -11,8 +11,4 @@ public final class class_337 {
   public void show(UUID id, class_2561 name) {
     bossBars.put(id, name);
   }
-
-  public void method_1801() {
-    bossBars.clear();
-  }
 }

@@ -18,10 +18,6 @@ public abstract class class_339 implements class_364 {
     return mx >= field_22760 && my >= field_22761 && mx < field_22760 + field_22758 && my < field_22761 + field_22759;
   }
 
-  public class_2561 method_25369() {
-    return field_22756;
-  }
-
   public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
     gg.method_25294(field_22760, field_22761, field_22760 + field_22758, field_22761 + field_22759, 0xFF404040);
     gg.method_27534(class_310.method_1551().field_1772, field_22756, field_22760 + field_22758 / 2,

@@ -49,10 +49,6 @@ public abstract class class_437 implements class_4069 {
     return focused;
   }
 
-  public void method_25395(class_364 focused) {
-    this.focused = focused;
-  }
-
   public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
     for (class_364 c : children) {
       if (c instanceof class_339 w) w.method_25394(gg, mouseX, mouseY, delta);

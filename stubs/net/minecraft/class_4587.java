@@ -32,10 +32,6 @@ public final class class_4587 {
     m[1] *= sy;
   }
 
-  public int depth() {
-    return stack.size();
-  }
-
   float[] top() {
     return stack.peek();
   }

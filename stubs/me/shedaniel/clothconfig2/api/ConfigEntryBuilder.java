@@ -40,7 +40,6 @@ public final class ConfigEntryBuilder {
     private final T value;
     private Consumer<T> saveConsumer;
     private Integer min, max;
-    private Function<Enum<?>, class_2561> nameProvider;
 
     FieldBuilder(class_2561 name, T value) {
       this.name = name;
@@ -71,25 +70,22 @@ public final class ConfigEntryBuilder {
     }
 
     public FieldBuilder<T> setEnumNameProvider(Function<Enum<?>, class_2561> provider) {
-      this.nameProvider = provider;
       return this;
     }
 
     public FieldEntry<T> build() {
-      return new FieldEntry<>(name, value, saveConsumer, min, max, nameProvider);
+      return new FieldEntry<>(name, value, saveConsumer, min, max);
     }
   }
 
-  /** A built field; numbers keep their bounds and enum values their display names. */
+  /** A built field; numbers keep their bounds. */
   public static final class FieldEntry<T> extends AbstractConfigListEntry<T> {
     public final Integer min, max;
-    private final Function<Enum<?>, class_2561> nameProvider;
 
-    FieldEntry(class_2561 name, T value, Consumer<T> save, Integer min, Integer max, Function<Enum<?>, class_2561> names) {
+    FieldEntry(class_2561 name, T value, Consumer<T> save, Integer min, Integer max) {
       super(name, value, save);
       this.min = min;
       this.max = max;
-      this.nameProvider = names;
     }
 
     @Override
@@ -98,11 +94,6 @@ public final class ConfigEntryBuilder {
         throw new IllegalArgumentException(getFieldName().getString() + " takes " + min + " to " + max);
       }
       super.setValue(value);
-    }
-
-    public String displayedValue() {
-      T v = getValue();
-      return nameProvider != null && v instanceof Enum<?> e ? nameProvider.apply(e).getString() : String.valueOf(v);
     }
   }
 
