@@ -471,7 +471,7 @@ final class DraggableDetailPanel {
 		// Stored so the next click can hit-test against the size drawn this frame.
 		setLastSize(kind, width, height);
 
-		float alpha = style.overlayAlpha();
+		float alpha = (kind == PanelKind.PC ? cfg.pcWindowAlpha : cfg.customWindowAlpha) / 255.0f;
 		// Opaque white is read as "no value": for the background it means no fill, and safeBorder
 		// swaps it for the default colours. A true opaque white therefore cannot be chosen for
 		// either.

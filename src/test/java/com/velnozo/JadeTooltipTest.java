@@ -178,8 +178,9 @@ class JadeTooltipTest {
     assertEquals(List.of(0xFF131313, 0.5f), List.of(withoutJade.bgColor(), withoutJade.overlayAlpha()));
 
     CFG.useJade = false;
+    CFG.customWindowAlpha = 120;
     TestHost.lookAt(TestHost.spawn(TestHost.showcase(), 2));
-    int background = JadeStyleBridge.applyAlpha(0xFF102030, 0.7f);
+    int background = JadeStyleBridge.applyAlpha(0xFF102030, 120 / 255f);
     assertTrue(frame().draws.stream().anyMatch(d -> d.kind().equals("fill") && d.color() == background));
   }
 }
