@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's entity (intermediary class_1297): position, size, look direction,
-// world, vehicle, type and name, with the game's box and eye maths.
+// world, vehicle, type and name, with the game's box and eye maths and the eye ray's block hit.
 package net.minecraft;
 
 import java.util.UUID;
@@ -65,6 +65,17 @@ public abstract class class_1297 {
 
   public class_243 method_5828(float partialTick) {
     return class_243.method_1030(pitch, yaw);
+  }
+
+  /** The nearest block the eyes see along the look within maxDistance (no fluids), else a miss at the end. */
+  public class_239 method_5745(double maxDistance, float partialTick, boolean includeFluids) {
+    class_243 start = method_5836(partialTick);
+    class_239 hit = new class_239(start.method_1019(method_5828(partialTick).method_1021(maxDistance)));
+    for (class_238 block : world.blocks) {
+      class_243 p = block.method_992(start, hit.method_17784()).orElse(null);
+      if (p != null) hit = new class_3965(p);
+    }
+    return hit;
   }
 
   public class_238 method_5829() {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's world (intermediary class_1937): its entities and its time.
+// Stand-in for Minecraft's world (intermediary class_1937): its entities, its solid blocks and its
+// time.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.function.Predicate;
 
 public class class_1937 {
   private final List<class_1297> entities = new ArrayList<>();
+  /** Full solid blocks, as their boxes. */
+  final List<class_238> blocks = new ArrayList<>();
   private long time;
 
   public <T extends class_1297> T addEntity(T entity) {
@@ -17,6 +20,11 @@ public class class_1937 {
 
   public void removeEntity(class_1297 entity) {
     entities.remove(entity);
+  }
+
+  /** Host side: a full solid block at x, y, z. */
+  public void setBlock(int x, int y, int z) {
+    blocks.add(new class_238(x, y, z, x + 1, y + 1, z + 1));
   }
 
   public long method_8510() {

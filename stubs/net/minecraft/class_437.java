@@ -49,7 +49,9 @@ public abstract class class_437 implements class_4069 {
     return focused;
   }
 
+  /** As the game does: the background, then the widgets. */
   public void method_25394(class_332 gg, int mouseX, int mouseY, float delta) {
+    method_25420(gg, mouseX, mouseY, delta);
     for (class_364 c : children) {
       if (c instanceof class_339 w) w.method_25394(gg, mouseX, mouseY, delta);
     }

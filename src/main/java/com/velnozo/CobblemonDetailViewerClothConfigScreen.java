@@ -521,7 +521,7 @@ final class CobblemonDetailViewerClothConfigScreen {
                 .build()));
         // Raising the minimum above the maximum lifts the maximum to match. For example, min 400
         // with max 310 makes both 400. Whichever of the two width consumers runs last leaves min ≤
-        // max.
+        // max, and a maximum slider left where it opened keeps the lift.
         custom.addEntry(track(eb.startIntSlider(
                         net.minecraft.class_2561.method_43470("Auto-Size Min Width"),
                         cfg.autoSizeMinWidthCustom,
@@ -536,8 +536,8 @@ final class CobblemonDetailViewerClothConfigScreen {
                 })
                 .setTooltip(net.minecraft.class_2561.method_43470("Minimum auto-size width in pixels."))
                 .build()));
-        // Mirror of the minimum rule. A maximum below the minimum pulls the minimum down to it, so
-        // after both consumers run, min ≤ max.
+        // Mirror of the minimum rule. A maximum moved below the minimum pulls the minimum down to
+        // it, so after both consumers run, min ≤ max.
         custom.addEntry(track(eb.startIntSlider(
                         net.minecraft.class_2561.method_43470("Auto-Size Max Width"),
                         cfg.autoSizeMaxWidthCustom,
@@ -545,6 +545,7 @@ final class CobblemonDetailViewerClothConfigScreen {
                 )
                 .setDefaultValue(310)
                 .setSaveConsumer(v -> {
+                    if (v == configSnapshot.autoSizeMaxWidthCustom && v < cfg.autoSizeMinWidthCustom) return;
                     cfg.autoSizeMaxWidthCustom = v;
                     if (cfg.autoSizeMaxWidthCustom < cfg.autoSizeMinWidthCustom) {
                         cfg.autoSizeMinWidthCustom = cfg.autoSizeMaxWidthCustom;
@@ -772,7 +773,7 @@ final class CobblemonDetailViewerClothConfigScreen {
                 })
                 .setTooltip(net.minecraft.class_2561.method_43470("Minimum auto-size width in pixels."))
                 .build()));
-        // Mirror rule for the PC HUD. A maximum below the minimum pulls the minimum down to it.
+        // Mirror rule for the PC HUD. A maximum moved below the minimum pulls the minimum down to it.
         pc.addEntry(track(eb.startIntSlider(
                         net.minecraft.class_2561.method_43470("Auto-Size Max Width"),
                         cfg.autoSizeMaxWidthPc,
@@ -780,6 +781,7 @@ final class CobblemonDetailViewerClothConfigScreen {
                 )
                 .setDefaultValue(310)
                 .setSaveConsumer(v -> {
+                    if (v == configSnapshot.autoSizeMaxWidthPc && v < cfg.autoSizeMinWidthPc) return;
                     cfg.autoSizeMaxWidthPc = v;
                     if (cfg.autoSizeMaxWidthPc < cfg.autoSizeMinWidthPc) {
                         cfg.autoSizeMinWidthPc = cfg.autoSizeMaxWidthPc;

@@ -888,8 +888,8 @@ public final class CobblemonDetailViewerConfig {
 		} catch (Exception e) {
 			CobblemonDetailViewer.LOGGER.error("Cobblemon Detail Viewer - Log Code 2", e);
 			CobblemonDetailViewerClient.logToChat("Cobblemon Detail Viewer - Log Code 2");
+			// The file is left as it is, so a mistake made by hand can be put right.
 			INSTANCE = new CobblemonDetailViewerConfig();
-			save();
 		}
 	}
 
@@ -1042,6 +1042,8 @@ public final class CobblemonDetailViewerConfig {
 		if (s == null) return fallback;
 		String v = s.trim();
 		if (v.isEmpty()) return fallback;
+		// A # or 0x prefix marks hex digits even where all of them are decimal ones.
+		boolean hexPrefixed = v.startsWith("#") || v.startsWith("0x") || v.startsWith("0X");
 
 		if (v.startsWith("#")) {
 			v = v.substring(1);
@@ -1052,7 +1054,7 @@ public final class CobblemonDetailViewerConfig {
 
 		v = v.replace("_", "").replace(" ", "");
 		try {
-			if (v.chars().allMatch(Character::isDigit)) {
+			if (!hexPrefixed && v.chars().allMatch(Character::isDigit)) {
 				return sanitizeRgb(Integer.parseInt(v));
 			}
 		} catch (Exception ignored) {

@@ -35,8 +35,9 @@ public final class CobblemonDetailViewerSettingsScreen extends class_437 {
 
   @Override
   public void method_25394(class_332 gg, int mouseX, int mouseY, float partialTick) {
-    // Background first, then the title and a short message.
-    this.method_25420(gg, mouseX, mouseY, partialTick);
+    // The superclass draws the background and the Done button first, then the title and a short
+    // message go on top.
+    super.method_25394(gg, mouseX, mouseY, partialTick);
 
     gg.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
     // Message lines start at y 52 and sit 12 px apart.
@@ -64,9 +65,6 @@ public final class CobblemonDetailViewerSettingsScreen extends class_437 {
         y,
         0xB0B0B0,
         false);
-
-    // Called after the text, so anything the superclass draws lands on top of it.
-    super.method_25394(gg, mouseX, mouseY, partialTick);
   }
 
   @Override

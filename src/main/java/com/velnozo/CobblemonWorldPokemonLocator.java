@@ -110,6 +110,11 @@ final class CobblemonWorldPokemonLocator {
         }
 
         class_243 end = start.method_1019(look.method_1021(reach));
+        // A block in the way ends the ray there, so a Pokémon behind a wall is not picked.
+        class_239 blockHit = camera.method_5745(reach, partialTick, false);
+        if (blockHit.method_17783() == class_239.class_240.field_1332) {
+            end = blockHit.method_17784();
+        }
         class_238 box = new class_238(start, end).method_1014(1.0);
 
         // The filter excludes the camera entity, the mounted Pokémon when it is hidden, and hidden

@@ -2340,8 +2340,8 @@ final class DraggableDetailPanel {
 			if (aspect == null || aspect.isBlank()) continue;
 			String token = i < displayAspects.size() - 1 ? aspect + ", " : aspect;
 			String candidate = line + token;
-			// Only break once the line holds more than the label.
-			if (font.method_1727(candidate) > maxWidth && line.length() != prefix.length()) {
+			// Only break once the line holds more than the label; continuation rows carry none.
+			if (font.method_1727(candidate) > maxWidth && line.length() != (out.isEmpty() ? prefix.length() : 0)) {
 				// Only whitespace is stripped, so a broken row keeps its trailing comma, as in
 				// "Aspects: Shiny,".
 				out.add(stripTrailingWhitespace(line.toString()));

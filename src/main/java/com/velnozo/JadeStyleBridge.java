@@ -89,9 +89,9 @@ final class JadeStyleBridge {
         // have their input alpha respected while still applying the tooltip alpha.
         int prevA = (color >> 24) & 0xFF;
         // A colour with alpha byte 0, such as plain 0xRRGGBB, is treated as opaque. Dividing by
-        // 256 scales 0xFF to 255/256. For example, 0x80RRGGBB at alpha 1.0 gives 0.5 and byte 127.
+        // 255 keeps 0xFF opaque. For example, 0x80RRGGBB at alpha 1.0 gives 128/255 and byte 128.
         if (prevA > 0) {
-            alpha *= prevA / 256.0f;
+            alpha *= prevA / 255.0f;
         }
         // The floor of 4 keeps any positive alpha faintly visible. Alpha 0.01 computes to 2 and
         // becomes 4.

@@ -48,11 +48,12 @@ class ConfigLoadTest {
   @Test
   void valuesAreSanitised() throws Exception {
     CobblemonDetailViewerConfig cfg = load("{\"configVersion\": \"1.6.3\", \"fontSizePercent\": 500,"
-        + " \"pcWindowAlpha\": 10, \"specialTextColor\": \"#80FF0000\", \"extendedEntityReach\": -2,"
+        + " \"pcWindowAlpha\": 10, \"specialTextColor\": \"#80FF0000\", \"dividerColor\": \"#808080\", \"extendedEntityReach\": -2,"
         + " \"autoSizeMinWidth\": 400, \"autoSizeMaxWidth\": 200, \"cacheRefreshTicks\": 7}");
     assertEquals(200, cfg.fontSizePercent);
     assertEquals(64, cfg.pcWindowAlpha);
     assertEquals(0xFF0000, cfg.specialTextColor);
+    assertEquals(0x808080, cfg.dividerColor);
     assertEquals(0.0, cfg.extendedEntityReach);
     assertEquals(200, cfg.autoSizeMinWidth);
     assertEquals(5, cfg.cacheRefreshTicks);
@@ -70,7 +71,7 @@ class ConfigLoadTest {
   }
 
   @Test
-  void brokenFileGivesDefaultsAndIsRewritten() throws Exception {
+  void brokenFileGivesDefaultsAndIsKept() throws Exception {
     java.io.PrintStream err = System.err;
     java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
     System.setErr(new java.io.PrintStream(log, true));
@@ -82,6 +83,6 @@ class ConfigLoadTest {
     }
     assertTrue(log.toString().contains("Cobblemon Detail Viewer - Log Code 2"));
     assertEquals(100, cfg.fontSizePercent);
-    assertTrue(Files.readString(file).contains("\"configVersion\": \"1.6.3\""));
+    assertEquals("{ this is not json", Files.readString(file));
   }
 }

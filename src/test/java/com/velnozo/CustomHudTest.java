@@ -156,6 +156,8 @@ class CustomHudTest {
     TestHost.client.field_1765 = new class_239(new class_243(0, 65, 3));
     cfg.extendedEntityReach = 8;
     assertTrue(texts().contains("Charizard"));
+    TestHost.world.setBlock(0, 65, 4);
+    assertFalse(texts().contains("Charizard"));
     cfg.extendedEntityReach = 0;
     assertFalse(texts().contains("Charizard"));
   }

@@ -162,10 +162,14 @@ class SettingsScreenTest {
     assertEquals(120, file().get("autoSizeMinWidthCustom").getAsInt());
     assertEquals(120, file().get("autoSizeMaxWidthCustom").getAsInt());
 
+    // A minimum raised above a maximum left where it was lifts the maximum and is kept.
     s = open();
+    s.entry("Custom HUD", "Auto-Size Min Width").setValue(400);
     s.entry("PC HUD", "Auto-Size Min Width").setValue(400);
     s.saveAndClose();
     JsonObject file = file();
-    assertEquals(file.get("autoSizeMaxWidthPc").getAsInt(), file.get("autoSizeMinWidthPc").getAsInt());
+    for (String key : List.of("autoSizeMinWidthCustom", "autoSizeMaxWidthCustom", "autoSizeMinWidthPc", "autoSizeMaxWidthPc")) {
+      assertEquals(400, file.get(key).getAsInt(), key);
+    }
   }
 }
