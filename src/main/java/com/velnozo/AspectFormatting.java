@@ -52,7 +52,7 @@ final class AspectFormatting {
         continue;
       }
       // ROOT keeps case mapping the same whatever the user's locale is.
-      String lower = p.toLowerCase(java.util.Locale.ROOT);
+      String lower = p.toLowerCase(Locale.ROOT);
       String cap = Character.toUpperCase(lower.charAt(0)) + lower.substring(1);
       if (sb.length() > 0) {
         sb.append(' ');

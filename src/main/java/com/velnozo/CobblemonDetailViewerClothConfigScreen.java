@@ -49,7 +49,7 @@ final class CobblemonDetailViewerClothConfigScreen {
      * Entries whose save consumers syncLiveValues runs early. Only entries passed through track
      * are listed, and it is cleared on each create and by clearEntryReferences.
      */
-    private static final java.util.List<AbstractConfigListEntry<?>> trackedEntries = new java.util.ArrayList<>();
+    private static final List<AbstractConfigListEntry<?>> trackedEntries = new java.util.ArrayList<>();
 
     /**
      * Holds the sub-category entries for the Custom and PC HUD categories until
@@ -57,7 +57,7 @@ final class CobblemonDetailViewerClothConfigScreen {
      * the addSubCategory call comes first. Keys are compared by identity, matching the == checks
      * in addSubCategory.
      */
-    private static final java.util.Map<ConfigCategory, java.util.List<AbstractConfigListEntry<?>>> deferredSubCategoryEntries
+    private static final java.util.Map<ConfigCategory, List<AbstractConfigListEntry<?>>> deferredSubCategoryEntries
             = new java.util.IdentityHashMap<>();
 
     /**

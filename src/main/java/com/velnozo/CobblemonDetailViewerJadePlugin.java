@@ -187,9 +187,9 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 
 			if (cfg.typeVisibility.showJade()) {
 				CobblemonDetailViewerConfig.ValueMode mode = cfg.typeValueMode;
-				java.util.List<Integer> idxs = details.typeIndices();
-				java.util.List<String> namesRaw = details.typeDisplayNames();
-				java.util.List<String> names = new java.util.ArrayList<>();
+				List<Integer> idxs = details.typeIndices();
+				List<String> namesRaw = details.typeDisplayNames();
+				List<String> names = new ArrayList<>();
 				if (namesRaw != null) {
 					for (String n : namesRaw) {
 						if (n != null && !n.isBlank()) names.add(ClientTextUtil.resolve(n));
@@ -312,8 +312,8 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			}
 
 			if (cfg.aspectsVisibility.showJade()) {
-				java.util.Set<String> aspectsSet = details.aspects();
-				java.util.List<String> aspects = new java.util.ArrayList<>();
+				Set<String> aspectsSet = details.aspects();
+				List<String> aspects = new ArrayList<>();
 				if (aspectsSet != null && !aspectsSet.isEmpty()) {
 					for (String a : aspectsSet) {
 						if (a == null || a.isBlank()) continue;
@@ -395,9 +395,9 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			}
 
 			if (cfg.marksVisibility.showJade()) {
-				java.util.List<class_2960> icons = details.markIconTextures();
-				java.util.List<String> rawNames = details.markDisplayNames();
-				java.util.List<String> names = new java.util.ArrayList<>();
+				List<class_2960> icons = details.markIconTextures();
+				List<String> rawNames = details.markDisplayNames();
+				List<String> names = new ArrayList<>();
 				if (rawNames != null) {
 					for (String n : rawNames) {
 						if (n != null && !n.isBlank()) names.add(ClientTextUtil.resolve(n));
@@ -479,7 +479,7 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 		 * A 1 px spacer goes only between icons, and null entries leave no gap. If every index is
 		 * null, the line holds only the label.
 		 */
-		private static void addIconLineWithLabel(ITooltip tooltip, boolean hideLabel, class_2561 labelGray, java.util.List<Integer> typeIndices, int iconSize) {
+		private static void addIconLineWithLabel(ITooltip tooltip, boolean hideLabel, class_2561 labelGray, List<Integer> typeIndices, int iconSize) {
 			if (hideLabel) {
 				tooltip.add(class_2561.method_43473());
 			} else {
@@ -529,7 +529,7 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 		 * Same layout as the type-icon row, but each texture is drawn whole. Null textures are
 		 * skipped without a gap.
 		 */
-		private static void addTextureIconLineWithLabel(ITooltip tooltip, boolean hideLabel, class_2561 labelGray, java.util.List<class_2960> textures, int iconSize) {
+		private static void addTextureIconLineWithLabel(ITooltip tooltip, boolean hideLabel, class_2561 labelGray, List<class_2960> textures, int iconSize) {
 			if (hideLabel) {
 				tooltip.add(class_2561.method_43473());
 			} else {
@@ -561,8 +561,8 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			boolean maskTera = maskNature || PokemonOwnershipUtil.isWild(accessor.getEntity());
 
 			class_2561 na = class_2561.method_43471("velnozo.value.na").method_27692(class_124.field_1063);
-			java.util.List<class_5250> leftItems = new java.util.ArrayList<>();
-			java.util.List<class_5250> rightItems = new java.util.ArrayList<>();
+			List<class_5250> leftItems = new ArrayList<>();
+			List<class_5250> rightItems = new ArrayList<>();
 
 			if (cfg.ownerVisibility.showJade()) {
 				class_1297 entity = accessor.getEntity();
@@ -570,10 +570,10 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 				// No owner UUID means no owner line. Otherwise the name comes from the username
 				// lookup, then from the local player's profile if the UUID is the player's own,
 				// and finally from the UUID string.
-				java.util.UUID ownerUuid = PokemonOwnershipUtil.getOwnerUuid(entity);
+				UUID ownerUuid = PokemonOwnershipUtil.getOwnerUuid(entity);
 				if (ownerUuid != null) {
 					ownerName = OwnerNameUtil.resolveUsername(ownerUuid);
-					if ((ownerName == null || ownerName.isBlank())) {
+					if (ownerName == null || ownerName.isBlank()) {
 						class_310 mc = class_310.method_1551();
 						if (mc != null && mc.field_1724 != null && ownerUuid.equals(mc.field_1724.method_5667())) {
 							ownerName = mc.field_1724.method_7334().getName();
@@ -608,8 +608,8 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			}
 
 			if (cfg.typeVisibility.showJade()) {
-				java.util.List<String> namesRaw = details.typeDisplayNames();
-				java.util.List<String> names = new java.util.ArrayList<>();
+				List<String> namesRaw = details.typeDisplayNames();
+				List<String> names = new ArrayList<>();
 				if (namesRaw != null) {
 					for (String n : namesRaw) {
 						if (n != null && !n.isBlank()) names.add(ClientTextUtil.resolve(n));
@@ -705,8 +705,8 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			}
 
 			if (cfg.aspectsVisibility.showJade()) {
-				java.util.Set<String> aspectsSet = details.aspects();
-				java.util.List<String> aspects = new java.util.ArrayList<>();
+				Set<String> aspectsSet = details.aspects();
+				List<String> aspects = new ArrayList<>();
 				if (aspectsSet != null) {
 					for (String a : aspectsSet) {
 						if (a == null || a.isBlank()) continue;
@@ -762,8 +762,8 @@ public final class CobblemonDetailViewerJadePlugin implements IWailaPlugin {
 			}
 
 			if (cfg.marksVisibility.showJade()) {
-				java.util.List<String> rawNames = details.markDisplayNames();
-				java.util.List<String> names = new java.util.ArrayList<>();
+				List<String> rawNames = details.markDisplayNames();
+				List<String> names = new ArrayList<>();
 				if (rawNames != null) {
 					for (String n : rawNames) {
 						if (n != null && !n.isBlank()) names.add(ClientTextUtil.resolve(n));

@@ -322,7 +322,7 @@ final class PokemonDetailsExtractor {
     private static TypesInfo extractTypesInfo(Object pokemon) {
         try {
             // Try getTypes() first
-            java.util.LinkedHashSet<Object> types = new java.util.LinkedHashSet<>();
+            LinkedHashSet<Object> types = new LinkedHashSet<>();
 
             Object typesObj = ReflectionUtil.tryInvoke(pokemon, "getTypes")
                     .or(() -> ReflectionUtil.tryInvoke(pokemon, "getTyping"))
@@ -407,7 +407,7 @@ final class PokemonDetailsExtractor {
     /**
      * Appends nothing when typesObj is null. Non-null elements are added in source order.
      */
-    private static void addTypesFrom(java.util.LinkedHashSet<Object> out, Object typesObj) {
+    private static void addTypesFrom(LinkedHashSet<Object> out, Object typesObj) {
         if (out == null || typesObj == null) return;
 
         // List/Set
@@ -927,10 +927,10 @@ final class PokemonDetailsExtractor {
             // extra task fields are listed.
             Set<String> knownFields = Set.of("catch", "defeat", "movesUsed", "completed", "Companion", "INSTANCE", "serialVersionUID", "$stable");
             try {
-                for (java.lang.reflect.Field f : taskData.getClass().getDeclaredFields()) {
+                for (Field f : taskData.getClass().getDeclaredFields()) {
                     String fname = f.getName();
                     if (knownFields.contains(fname)) continue;
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                    if (Modifier.isStatic(f.getModifiers())) continue;
                     f.setAccessible(true);
                     Object val = f.get(taskData);
                     if (val == null) continue;
@@ -969,7 +969,7 @@ final class PokemonDetailsExtractor {
             if (w.isEmpty()) continue;
             if (!sb.isEmpty()) sb.append(' ');
             sb.append(Character.toUpperCase(w.charAt(0)));
-            if (w.length() > 1) sb.append(w.substring(1).toLowerCase(java.util.Locale.ROOT));
+            if (w.length() > 1) sb.append(w.substring(1).toLowerCase(Locale.ROOT));
         }
         return sb.isEmpty() ? "Task" : sb.toString();
     }
