@@ -251,13 +251,11 @@ public final class CobblemonDetailViewerClient implements ClientModInitializer {
    */
   private static boolean isOurConfigScreen(class_437 screen) {
     if (screen == null) return false;
-    screen.getClass().getName();
     if (screen instanceof CobblemonDetailViewerSettingsScreen) return true;
     try {
       // Title fallback (covers Cloth Config builder-generated screens).
       String title = screen.method_25440().getString();
-      if (!"Cobblemon Detail Viewer".equals(title)) return false;
-      return true;
+      return "Cobblemon Detail Viewer".equals(title);
     } catch (Throwable ignored) {
       return false;
     }

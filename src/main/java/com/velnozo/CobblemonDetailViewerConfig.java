@@ -1029,8 +1029,7 @@ public final class CobblemonDetailViewerConfig {
 				if (p.isNumber()) {
 					return sanitizeRgb(p.getAsInt());
 				} else if (p.isString()) {
-					String s = p.getAsString();
-					return parseRgbColorString(s, def);
+					return parseRgbColorString(p.getAsString(), def);
 				}
 			}
 		} catch (Exception ignored) {

@@ -28,11 +28,7 @@ final class CobblemonPcPokemonLocator {
             return hovered;
 
         class_364 focused = screen.method_25399();
-        Object focusedPokemon = tryExtractPokemonFromElement(focused);
-        if (focusedPokemon != null)
-            return focusedPokemon;
-
-        return null;
+        return tryExtractPokemonFromElement(focused);
     }
 
     private static Object findHoveredPokemon(class_437 screen, int mouseX, int mouseY) {

@@ -37,7 +37,7 @@ final class CobblemonWorldPokemonLocator {
             return null;
         }
 
-        if ((Object) hit instanceof class_3966 entityHit) {
+        if (hit instanceof class_3966 entityHit) {
             class_1297 e = entityHit.method_17782();
             if (e == null) {
                 return null;

@@ -220,7 +220,6 @@ final class DraggableDetailPanel {
 	// single-column path runs, and buildLines puts up the selection prompt instead.
 	int width, height;
 	int innerWidth;
-	int reservedRightFinal = 0;
 	List<DisplayLine> lines = Collections.emptyList();
 
 	// The auto width never goes below 100, and the maximum is raised to the minimum if the config
@@ -347,8 +346,7 @@ final class DraggableDetailPanel {
 			}
 			width = desiredWidth;
 		}
-		reservedRightFinal = reservedRight;
-		innerWidth = Math.max(40, width - padLeft - padRight - reservedRightFinal);
+		innerWidth = Math.max(40, width - padLeft - padRight - reservedRight);
 		// Rebuilt at the final width because these exact lines are the ones drawn below. The probe
 		// lines were wrapped at other widths.
 		lines = buildLines(kind, details, innerWidth, font, maskNature, maskTera, ownerDisplay, genderVisible);

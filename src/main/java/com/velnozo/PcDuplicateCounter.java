@@ -168,8 +168,7 @@ final class PcDuplicateCounter {
         if (storage == null) return false;
 
         // Only scan PC-ish data from storage (exclude party). This is best-effort across Cobblemon versions.
-        boolean scanned;
-        scanned = scanPcOnlyFromStorage(storage, out, seen);
+        boolean scanned = scanPcOnlyFromStorage(storage, out, seen);
 
         if (!scanned) {
             // Last resort: walk the storage object without following party fields.

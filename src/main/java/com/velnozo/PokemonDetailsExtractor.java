@@ -127,8 +127,7 @@ final class PokemonDetailsExtractor {
             // Read from the entity before unwrapping, because the inner model may not report a
             // gender.
             entityGenderFallback = PokemonGenderUtil.fromString(extractGenderDirect(pokemon));
-            Object inner = ReflectionUtil.tryInvoke(pokemon, "getPokemon").orElse(null);
-            pokemon = inner;
+            pokemon = ReflectionUtil.tryInvoke(pokemon, "getPokemon").orElse(null);
         } else if (pokemon instanceof class_1297) {
             return null;
         }
@@ -996,11 +995,11 @@ final class PokemonDetailsExtractor {
         // Only the class is cached. The instance is read on every call.
         try {
             try {
-                java.lang.reflect.Field f = cls.getField("INSTANCE");
+                Field f = cls.getField("INSTANCE");
                 f.setAccessible(true);
                 return f.get(null);
             } catch (NoSuchFieldException ignored) {
-                java.lang.reflect.Field f = cls.getDeclaredField("INSTANCE");
+                Field f = cls.getDeclaredField("INSTANCE");
                 f.setAccessible(true);
                 return f.get(null);
             }
